@@ -70,6 +70,7 @@ public class GPSHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         if (connectedCallbackList.contains(callbacks)) {
             connectedCallbackList.remove(callbacks);
         }
+        waitingCallbacksList.remove(callbacks);
         // Disconnects only once the last listener has left.
         if (connectedCallbackList.isEmpty() && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             googleApiClient.disconnect();
