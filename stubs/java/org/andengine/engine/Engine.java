@@ -45,8 +45,4 @@ public class Engine {
     public void setScene(Scene pScene) {
         this.mScene = pScene;
     }
-
-    public Scene getScene() {
-        return mScene;
-    }
 }

@@ -61,7 +61,7 @@ public class Entity {
      * Orders the children by z-index, lowest first; children with equal z-index keep their order.
      */
     public void sortChildren() {
-        mChildren.sort(Comparator.comparingInt(Entity::getZIndex));
+        mChildren.sort(Comparator.comparingInt(child -> child.mZIndex));
     }
 
     public int getChildCount() {
@@ -107,14 +107,6 @@ public class Entity {
         this.mScaleY = pScale;
     }
 
-    public float getScaleX() {
-        return mScaleX;
-    }
-
-    public float getScaleY() {
-        return mScaleY;
-    }
-
     public float getWidthScaled() {
         return mWidth * mScaleX;
     }
@@ -136,9 +128,5 @@ public class Entity {
 
     public void setZIndex(int pZIndex) {
         this.mZIndex = pZIndex;
-    }
-
-    public int getZIndex() {
-        return mZIndex;
     }
 }

@@ -24,10 +24,6 @@ public class Camera {
         this.mResizeOnSurfaceSizeChanged = pResizeOnSurfaceSizeChanged;
     }
 
-    public boolean isResizeOnSurfaceSizeChanged() {
-        return mResizeOnSurfaceSizeChanged;
-    }
-
     /**
      * Takes the new surface size as the camera size, only if resizing on surface change is on.
      */

@@ -18,18 +18,6 @@ public class EngineOptions {
         this.mCamera = pCamera;
     }
 
-    public boolean isFullscreen() {
-        return mFullscreen;
-    }
-
-    public ScreenOrientation getScreenOrientation() {
-        return mScreenOrientation;
-    }
-
-    public IResolutionPolicy getResolutionPolicy() {
-        return mResolutionPolicy;
-    }
-
     public Camera getCamera() {
         return mCamera;
     }

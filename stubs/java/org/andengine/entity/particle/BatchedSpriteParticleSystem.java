@@ -2,7 +2,6 @@
 package org.andengine.entity.particle;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.andengine.entity.Entity;
@@ -44,29 +43,7 @@ public class BatchedSpriteParticleSystem extends Entity {
         return mParticleEmitter;
     }
 
-    public float getRateMinimum() {
-        return mRateMinimum;
-    }
-
-    public float getRateMaximum() {
-        return mRateMaximum;
-    }
-
-    public int getParticlesMaximum() {
-        return mParticlesMaximum;
-    }
-
     public ITextureRegion getTextureRegion() {
         return mTextureRegion;
-    }
-
-    /** The initializers in the order they were added; read-only. */
-    public List<IParticleInitializer<Sprite>> getParticleInitializers() {
-        return Collections.unmodifiableList(mParticleInitializers);
-    }
-
-    /** The modifiers in the order they were added; read-only. */
-    public List<IParticleModifier<Sprite>> getParticleModifiers() {
-        return Collections.unmodifiableList(mParticleModifiers);
     }
 }

@@ -43,8 +43,4 @@ public class Text extends Entity {
     public CharSequence getText() {
         return mText;
     }
-
-    public Font getFont() {
-        return mFont;
-    }
 }

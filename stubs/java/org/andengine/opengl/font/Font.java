@@ -39,8 +39,4 @@ public class Font {
     public int getColor() {
         return mColor;
     }
-
-    public Typeface getTypeface() {
-        return mTypeface;
-    }
 }

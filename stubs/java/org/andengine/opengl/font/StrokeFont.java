@@ -20,8 +20,4 @@ public class StrokeFont extends Font {
     public float getStrokeWidth() {
         return mStrokeWidth;
     }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
 }

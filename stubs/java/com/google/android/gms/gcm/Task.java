@@ -46,16 +46,8 @@ public abstract class Task {
         return windowStart;
     }
 
-    public long getWindowEnd() {
-        return windowEnd;
-    }
-
     public int getRequiredNetwork() {
         return requiredNetwork;
-    }
-
-    public boolean getRequiresCharging() {
-        return requiresCharging;
     }
 
     public boolean isUpdateCurrent() {

@@ -39,10 +39,6 @@ public class LocationRequest {
         return interval;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public float getSmallestDisplacement() {
         return smallestDisplacement;
     }

@@ -14,20 +14,4 @@ public class AccelerationParticleInitializer<T> implements IParticleInitializer<
         this.mMinAccelerationY = pMinAccelerationY;
         this.mMaxAccelerationY = pMaxAccelerationY;
     }
-
-    public float getMinAccelerationX() {
-        return mMinAccelerationX;
-    }
-
-    public float getMaxAccelerationX() {
-        return mMaxAccelerationX;
-    }
-
-    public float getMinAccelerationY() {
-        return mMinAccelerationY;
-    }
-
-    public float getMaxAccelerationY() {
-        return mMaxAccelerationY;
-    }
 }

@@ -14,12 +14,4 @@ public class ExpireParticleInitializer<T> implements IParticleInitializer<T> {
         this.mMinLifeTime = pMinLifeTime;
         this.mMaxLifeTime = pMaxLifeTime;
     }
-
-    public float getMinLifeTime() {
-        return mMinLifeTime;
-    }
-
-    public float getMaxLifeTime() {
-        return mMaxLifeTime;
-    }
 }

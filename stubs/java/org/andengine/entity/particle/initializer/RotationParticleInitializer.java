@@ -10,12 +10,4 @@ public class RotationParticleInitializer<T> implements IParticleInitializer<T> {
         this.mMinRotation = pMinRotation;
         this.mMaxRotation = pMaxRotation;
     }
-
-    public float getMinRotation() {
-        return mMinRotation;
-    }
-
-    public float getMaxRotation() {
-        return mMaxRotation;
-    }
 }

@@ -10,12 +10,4 @@ public class ScaleParticleInitializer<T> implements IParticleInitializer<T> {
         this.mMinScale = pMinScale;
         this.mMaxScale = pMaxScale;
     }
-
-    public float getMinScale() {
-        return mMinScale;
-    }
-
-    public float getMaxScale() {
-        return mMaxScale;
-    }
 }

@@ -10,12 +10,4 @@ public class VelocityParticleInitializer<T> implements IParticleInitializer<T> {
         this.mVelocityX = pVelocityX;
         this.mVelocityY = pVelocityY;
     }
-
-    public float getVelocityX() {
-        return mVelocityX;
-    }
-
-    public float getVelocityY() {
-        return mVelocityY;
-    }
 }

@@ -14,20 +14,4 @@ public class AlphaParticleModifier<T> implements IParticleModifier<T> {
         this.mFromAlpha = pFromAlpha;
         this.mToAlpha = pToAlpha;
     }
-
-    public float getFromTime() {
-        return mFromTime;
-    }
-
-    public float getToTime() {
-        return mToTime;
-    }
-
-    public float getFromAlpha() {
-        return mFromAlpha;
-    }
-
-    public float getToAlpha() {
-        return mToAlpha;
-    }
 }

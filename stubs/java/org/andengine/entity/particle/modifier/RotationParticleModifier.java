@@ -14,20 +14,4 @@ public class RotationParticleModifier<T> implements IParticleModifier<T> {
         this.mFromRotation = pFromRotation;
         this.mToRotation = pToRotation;
     }
-
-    public float getFromTime() {
-        return mFromTime;
-    }
-
-    public float getToTime() {
-        return mToTime;
-    }
-
-    public float getFromRotation() {
-        return mFromRotation;
-    }
-
-    public float getToRotation() {
-        return mToRotation;
-    }
 }

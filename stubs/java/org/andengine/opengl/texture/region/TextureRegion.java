@@ -20,10 +20,6 @@ public class TextureRegion implements ITextureRegion {
         this.mHeight = pHeight;
     }
 
-    public ITexture getTexture() {
-        return mTexture;
-    }
-
     public String getAssetPath() {
         return mAssetPath;
     }
