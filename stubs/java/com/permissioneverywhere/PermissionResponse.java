@@ -1,7 +1,6 @@
 // Stand-in for the PermissionEverywhere library: the permissions asked for and their grant results.
 package com.permissioneverywhere;
 
-
 public class PermissionResponse {
     private final String[] permissions;
     private final int[] grantResults;
