@@ -476,7 +476,6 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
                 int cod=W.getJSONArray("weather").getJSONObject(0).getInt("id");
                 long dt=System.currentTimeMillis();
                 weather=new Weather(temp, temp_min, temp_max, cod, humid, wind, press, desc, dt, sunrise, sunset);
-                sceneController.updateScene();
                 setWeatherAlarm(false, false);
                 try {
                     sceneController.updateScene();
@@ -512,7 +511,6 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
                     double speed=curDay.getDouble("speed");
                     forecast[i]=new Forecast(max, min, humid, speed, press, cod, desc, date);
                 }
-                sceneController.updateScene();
                 setForecastAlarm(false, false);
                 try {
                     sceneController.updateScene();
