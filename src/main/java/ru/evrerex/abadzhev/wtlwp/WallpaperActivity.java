@@ -472,10 +472,11 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
                 long sunset=W.getJSONObject("sys").getLong("sunset");
                 long sunrise=W.getJSONObject("sys").getLong("sunrise");
                 double wind=W.getJSONObject("wind").getDouble("speed");
+                int deg=W.getJSONObject("wind").optInt("deg");
                 String desc=W.getJSONArray("weather").getJSONObject(0).getString("description");
                 int cod=W.getJSONArray("weather").getJSONObject(0).getInt("id");
                 long dt=System.currentTimeMillis();
-                weather=new Weather(temp, temp_min, temp_max, cod, humid, wind, press, desc, dt, sunrise, sunset);
+                weather=new Weather(temp, temp_min, temp_max, cod, humid, wind, deg, press, desc, dt, sunrise, sunset);
                 setWeatherAlarm(false, false);
                 try {
                     sceneController.updateScene();

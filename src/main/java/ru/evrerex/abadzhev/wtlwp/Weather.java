@@ -63,11 +63,12 @@ class Weather {
      * callers must pass the two longs in that order; swapping them is not caught because both are
      * long.
      */
-    Weather(int temp, int tempMin, int tempMax, int id, int humidity, double speed, int pressure, String description, long time,
+    Weather(int temp, int tempMin, int tempMax, int id, int humidity, double speed, int deg, int pressure, String description, long time,
             long srt, long sst) {
         this.temp = temp;
         this.humidity = humidity;
         this.speed = speed;
+        this.deg = deg;
         this.description = description;
         this.time = time;
         this.pressure = pressure;

@@ -114,7 +114,7 @@ public class WallpaperTest {
 
     static String weather(int id) {
         return "{\"weather\":[{\"id\":" + id + ",\"description\":\"light rain\"}],\"main\":{\"temp\":11.3,"
-                + "\"humidity\":87,\"pressure\":1008,\"temp_min\":8,\"temp_max\":13},\"wind\":{\"speed\":5.1},"
+                + "\"humidity\":87,\"pressure\":1008,\"temp_min\":8,\"temp_max\":13},\"wind\":{\"speed\":5.1,\"deg\":230},"
                 + "\"sys\":{\"sunrise\":1,\"sunset\":2}}";
     }
 
@@ -197,6 +197,7 @@ public class WallpaperTest {
         started(next(), WeatherRequestService.class, "/weather?lat=0.0&lon=" + lon + ".0&units=metric");
         started(next(), ForecastRequestService.class, "/forecast/daily?lat=0.0&lon=" + lon + ".0&cnt=10&units=metric");
         send(WEA, weather(500));
+        assertEquals(230, w.weather.getDeg());
         send(FOR, forecast());
         SimpleDateFormat day = new SimpleDateFormat("dd.MM");
         assertTexts("11°", "Wind: 5 m/s", "Humidity: 87%", "LIGHT RAIN", "Pressure: 756", "0°C..10°C",
