@@ -2,10 +2,10 @@
  * Fetches location data over HTTP with Volley and sends the result as a broadcast with action
  * WallpaperActivity.LOCATION_BROADCAST. The caller's intent chooses the path. With the "city"
  * extra set, the URL must return a JSON object, which is broadcast whole; otherwise it must return
- * a JSON array, and only its first element is broadcast. On both paths a network or HTTP error is
- * broadcast as an empty "data" string, so the receiver can tell failure from data. The request is
- * sent from onHandleIntent, but the answer arrives later on Volley's callbacks, which then call
- * stopSelf.
+ * a JSON array, and only its first element is broadcast. On both paths a network or HTTP error, and
+ * on the array path an empty array, is broadcast as an empty "data" string, so the receiver can tell
+ * failure from data. The request is sent from onHandleIntent, but the answer arrives later on
+ * Volley's callbacks, which then call stopSelf.
  */
 package ru.evrerex.abadzhev.wtlwp;
 
@@ -125,9 +125,8 @@ public class LocationRequestService extends IntentService {
                     public void onResponse(JSONArray response) {
                         Log.e("response", "location");
                         try {
-                            // Only the first match is used. An empty array makes getJSONObject(0)
-                            // throw, and the catch only prints the exception, so on that path no
-                            // broadcast is sent and stopSelf is not called.
+                            // Only the first match is used. An empty array (no match) makes
+                            // getJSONObject(0) throw, and the catch sends the failure signal.
                             JSONObject obj = response.getJSONObject(0);
                             String data = obj.toString();
                             Intent intent = new Intent(WallpaperActivity.LOCATION_BROADCAST);
@@ -136,6 +135,10 @@ public class LocationRequestService extends IntentService {
                             stopSelf();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Intent intent = new Intent(WallpaperActivity.LOCATION_BROADCAST);
+                            intent.putExtra("data", "");
+                            sendBroadcast(intent);
+                            stopSelf();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -105,16 +105,16 @@ public class RequestServicesTest {
         assertEquals("http://f", t.getStringExtra("url"));
     }
 
-    /** Serves {"k":"obj"} at /obj, [{"k":"first"},{"k":"second"}] at /arr and HTTP 500 elsewhere. */
+    /** Serves {"k":"obj"} at /obj, [{"k":"first"},{"k":"second"}] at /arr, [] at /none and HTTP 500 elsewhere. */
     String url(String path) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", x -> {
                 String p = x.getRequestURI().getPath();
-                byte[] b = (p.equals("/obj") ? "{\"k\":\"obj\"}" : p.equals("/arr") ? "[{\"k\":\"first\"},{\"k\":\"second\"}]" : "no")
-                        .getBytes(StandardCharsets.UTF_8);
+                byte[] b = (p.equals("/obj") ? "{\"k\":\"obj\"}" : p.equals("/arr") ? "[{\"k\":\"first\"},{\"k\":\"second\"}]"
+                        : p.equals("/none") ? "[]" : "no").getBytes(StandardCharsets.UTF_8);
                 x.getResponseHeaders().add("Content-Type", "application/json");
-                x.sendResponseHeaders(p.equals("/obj") || p.equals("/arr") ? 200 : 500, b.length);
+                x.sendResponseHeaders(p.equals("/obj") || p.equals("/arr") || p.equals("/none") ? 200 : 500, b.length);
                 x.getResponseBody().write(b);
                 x.close();
             });
@@ -149,6 +149,7 @@ public class RequestServicesTest {
         String loc = WallpaperActivity.LOCATION_BROADCAST;
         assertEquals("{\"k\":\"obj\"}", fetch(LocationRequestService.class, "/obj", true, loc));
         assertEquals("{\"k\":\"first\"}", fetch(LocationRequestService.class, "/arr", false, loc));
+        assertEquals("", fetch(LocationRequestService.class, "/none", false, loc));
         assertEquals("", fetch(LocationRequestService.class, "/err", true, loc));
         assertEquals("", fetch(LocationRequestService.class, "/err", false, loc));
     }
