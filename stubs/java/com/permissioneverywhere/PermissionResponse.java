@@ -1,6 +1,8 @@
 // Stand-in for the PermissionEverywhere library: the permissions asked for and their grant results.
 package com.permissioneverywhere;
 
+import android.content.pm.PackageManager;
+
 public class PermissionResponse {
     private final String[] permissions;
     private final int[] grantResults;
@@ -10,5 +12,15 @@ public class PermissionResponse {
         this.permissions = permissions;
         this.grantResults = grantResults;
         this.requestCode = requestCode;
+    }
+
+    /** True when there are results and every permission was granted. */
+    public boolean isGranted() {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return grantResults.length > 0;
     }
 }

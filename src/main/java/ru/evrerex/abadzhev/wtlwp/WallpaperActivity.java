@@ -605,7 +605,7 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
                 .enqueue(new PermissionResultCallback() {
                     @Override
                     public void onComplete(PermissionResponse permissionResponse) {
-                        startLocRequests();
+                        if (permissionResponse.isGranted()) startLocRequests();
                     }
                 });
     }

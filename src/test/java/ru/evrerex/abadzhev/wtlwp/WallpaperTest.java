@@ -280,6 +280,22 @@ public class WallpaperTest {
     }
 
     @Test
+    public void refusedPermissionIsNotAskedForAgain() {
+        autoLocation();
+        start();
+        idle();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification n = shadowOf(nm).getNotification(10000);
+        nm.cancelAll();
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create().get()
+                .onRequestPermissionsResult(10000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertNull(shadowOf(nm).getNotification(10000));
+        assertNull(next());
+    }
+
+    @Test
     public void j10UnitsChangeRefetchesAndSwitchesLettersWindAndPressure() {
         startLoaded(500);
         prefs.edit().putString("PREF_MEASURE_UNITS", "imperial").commit();
