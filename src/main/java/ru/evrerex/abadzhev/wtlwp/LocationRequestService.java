@@ -10,6 +10,7 @@
 package ru.evrerex.abadzhev.wtlwp;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -35,6 +36,8 @@ import org.json.JSONObject;
  */
 
 public class LocationRequestService extends IntentService {
+
+    private static RequestQueue requestQueue;
 
     public LocationRequestService() {
         super("LocationRequestService");
@@ -108,10 +111,8 @@ public class LocationRequestService extends IntentService {
             }
         };
 
-        // A new queue with its own worker threads is created on each call; the request starts as
-        // soon as it is added.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        // The request starts as soon as it is added.
+        getRequestQueue(this).add(request);
     }
 
     /**
@@ -159,7 +160,17 @@ public class LocationRequestService extends IntentService {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        getRequestQueue(this).add(request);
+    }
+
+    /**
+     * One queue, with its worker threads, serves every fetch of the process; it is made on the
+     * first call.
+     */
+    static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 }

@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -52,7 +51,7 @@ public class WeatherRequestService extends IntentService {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        LocationRequestService.getRequestQueue(this).add(request);
     }
 
     private void broadcast(String data) {
