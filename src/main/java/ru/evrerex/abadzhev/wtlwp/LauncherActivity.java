@@ -331,11 +331,12 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
                         try {
                             // Shows the system dialog for switching location on; its outcome comes
                             // back to onActivityResult under 111, which must stay equal to
-                            // RESOLUTION_REQUEST. If the intent cannot be sent, the exception is
-                            // only printed and the flow stops here.
+                            // RESOLUTION_REQUEST. If the intent cannot be sent, the city dialog
+                            // is shown instead.
                             status.startResolutionForResult(LauncherActivity.this, RESOLUTION_REQUEST);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
+                            showCityDialog();
                         }
                         break;
                     }
