@@ -138,6 +138,16 @@ public class SettingsFragment extends PreferenceFragment
                                     }
                                 }
                             })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    undoAutoLoc();
+
+                                    if (sPrefs.getString(PREF_CITY_NAME, "").isEmpty()) {
+                                        showCityDialog();
+                                    }
+                                }
+                            })
                             .show();
                 } else {
                     FragmentCompat.requestPermissions(this,
