@@ -562,11 +562,11 @@ class SceneController {
                         // int.
                         dateText[i].setText(DateFormat.format(wallpaper.dateFormat, new Date(wallpaper.forecast[i+1].getDate()*1000L)).toString());
                     }
-                    // Compares only the day of the month. If forecast[0] falls on an earlier day
-                    // than today, the minimum comes from forecast[1]. At a month boundary, such as
-                    // the 31st against the 1st, the comparison goes the other way.
-                    if (Integer.parseInt((String)DateFormat.format("dd",new Date(wallpaper.forecast[0].getDate()*1000L)))
-                            < Integer.parseInt((String)DateFormat.format("dd", new Date(System.currentTimeMillis())))){
+                    // Compares whole dates (yyyyMMdd), so month and year boundaries hold. If
+                    // forecast[0] falls on an earlier day than today, the minimum comes from
+                    // forecast[1].
+                    if (Integer.parseInt((String)DateFormat.format("yyyyMMdd",new Date(wallpaper.forecast[0].getDate()*1000L)))
+                            < Integer.parseInt((String)DateFormat.format("yyyyMMdd", new Date(System.currentTimeMillis())))){
                         minMaxTempText.setText(wallpaper.forecast[1].getTempMin() + "°"
                                 + wallpaper.weatherLetter + ".."
                                 + wallpaper.forecast[0].getTempMax() + "°"
