@@ -104,7 +104,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j1LaunchScreenShowsLinksAndButtonsWithPlayServices() {
+    public void launchScreenShowsLinksAndButtonsWithPlayServices() {
         launch(true);
         int[] texts = {R.id.weatherInfoText, R.id.geolocationInfoText, R.id.authorText};
         String[] urls = {"http://openweathermap.org", "http://www.openstreetmap.org/",
@@ -122,7 +122,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j1RefusedPlayServicesRepairEndsWithClosingDialog() {
+    public void refusedPlayServicesRepairEndsWithClosingDialog() {
         launch(false);
         press(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult repair = shadowOf(a).getNextStartedActivityForResult();
@@ -135,7 +135,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j2GrantedPermissionAndLocationOnOpensChooser() {
+    public void grantedPermissionAndLocationOnOpensChooser() {
         launch(true);
         tap(R.id.cancelButton);
         shadowOf(app).grantPermissions(FINE);
@@ -144,7 +144,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j2RefusedPermissionAsksCitySavesItAndOpensChooser() {
+    public void refusedPermissionAsksCitySavesItAndOpensChooser() {
         launch(true);
         tap(R.id.cancelButton);
         permissionResult(PackageManager.PERMISSION_DENIED);
@@ -158,7 +158,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j2EmptyCityEntrySavesNothingAndStays() {
+    public void emptyCityEntrySavesNothingAndStays() {
         launch(true);
         tap(R.id.cancelButton);
         permissionResult(); // interrupted request: no grant results
@@ -170,7 +170,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j2RationaleCancelledAsksCityOkRequestsPermission() {
+    public void rationaleCancelledAsksCityOkRequestsPermission() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
         launch(true);
         tap(R.id.cancelButton);
@@ -184,7 +184,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j2LocationOffOpensSystemFixAndOkOpensChooser() {
+    public void locationOffOpensSystemFixAndOkOpensChooser() {
         ShadowActivity.IntentForResult fix = startSettingsFix();
         assertEquals(111, fix.requestCode);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, fix.intent.getAction());
@@ -193,7 +193,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j2CancelledSystemFixAsksCity() {
+    public void cancelledSystemFixAsksCity() {
         ShadowActivity.IntentForResult fix = startSettingsFix();
         shadowOf(a).receiveResult(fix.intent, Activity.RESULT_CANCELED, null);
         idle();
@@ -202,7 +202,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j2NoGpsOnDeviceAsksCity() {
+    public void noGpsOnDeviceAsksCity() {
         shadowOf(app).grantPermissions(FINE);
         launch(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).removeProvider(LocationManager.GPS_PROVIDER);
@@ -212,14 +212,14 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void j3SettingsButtonOpensWallpaperSettings() {
+    public void settingsButtonOpensWallpaperSettings() {
         launch(true);
         tap(R.id.settingsButton);
         assertEquals(WallpaperSettings.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void j4RateButtonOpensStorePage() {
+    public void rateButtonOpensStorePage() {
         launch(true);
         tap(R.id.rateButton);
         Intent i = shadowOf(a).getNextStartedActivity();

@@ -60,7 +60,7 @@ public class RequestServicesTest {
     }
 
     @Test
-    public void j13RunsEachTaskByItsTag() {
+    public void runsEachTaskByItsTag() {
         String[][] cases = {{"WEATHER_REQUEST", "WeatherRequestService"}, {"FORECAST_REQUEST", "ForecastRequestService"},
                 {"LOCATION_REQUEST", "LocationRequestService"}};
         Intent started = null;
@@ -138,7 +138,7 @@ public class RequestServicesTest {
     }
 
     @Test
-    public void j14WeatherAndForecastBroadcastTheObjectOrEmptyOnError() throws Exception {
+    public void weatherAndForecastBroadcastTheObjectOrEmptyOnError() throws Exception {
         assertEquals("{\"k\":\"obj\"}", fetch(WeatherRequestService.class, "/obj", false, WallpaperActivity.WEATHER_BROADCAST));
         assertEquals("{\"k\":\"obj\"}", fetch(ForecastRequestService.class, "/obj", false, WallpaperActivity.FORECAST_BROADCAST));
         assertEquals("", fetch(WeatherRequestService.class, "/err", false, WallpaperActivity.WEATHER_BROADCAST));

@@ -92,7 +92,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j5ShowsEveryPreferenceKeptInWallpaperSettings() {
+    public void showsEveryPreferenceKeptInWallpaperSettings() {
         open();
         String[] keys = {"PREF_AUTO_LOC", "PREF_CITY_NAME", "PREF_UPD_FREQ", "PREF_FOR_UPD_FREQ",
                 "PREF_MEASURE_UNITS", "PREF_TIME_FORMAT", "PREF_DATE_FORMAT", "PREF_EFFECTS",
@@ -114,7 +114,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j6SwitchOnChecksPermissionAndSettingsCancelledFixFlipsBack() {
+    public void switchOnChecksPermissionAndSettingsCancelledFixFlipsBack() {
         open("", false);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -130,7 +130,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j6RefusedPermissionFlipsSwitchBackAndAsksCity() {
+    public void refusedPermissionFlipsSwitchBackAndAsksCity() {
         open("", false);
         flip();
         permissionResult(PackageManager.PERMISSION_DENIED);
@@ -138,7 +138,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j6CancelledRationaleFlipsSwitchBackAndAsksCity() {
+    public void cancelledRationaleFlipsSwitchBackAndAsksCity() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
         open("", false);
         flip();
@@ -149,7 +149,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j6NoGpsOnDeviceFlipsSwitchBackKeepingStoredCity() {
+    public void noGpsOnDeviceFlipsSwitchBackKeepingStoredCity() {
         open("London", true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).removeProvider(LocationManager.GPS_PROVIDER);
         flip();
@@ -158,7 +158,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j6SwitchOffWithoutCityAsksCity() {
+    public void switchOffWithoutCityAsksCity() {
         prefs.edit().putBoolean("PREF_AUTO_LOC", true).commit();
         shadowOf(app).grantPermissions(FINE);
         open();
@@ -171,7 +171,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j6SecondChangeWithinThreeSecondsIsReverted() {
+    public void secondChangeWithinThreeSecondsIsReverted() {
         open("London", true);
         flip();
         flip();
@@ -195,7 +195,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j7DraggingRoundTheRingPicksAndSavesTheColour() {
+    public void draggingRoundTheRingPicksAndSavesTheColour() {
         open();
         // a quarter turn clockwise (down): unit 0.25, exactly the third stop, green
         assertEquals(0xFF00FF00, pickColour(0, 90, true));

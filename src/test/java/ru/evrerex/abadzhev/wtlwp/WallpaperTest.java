@@ -184,7 +184,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void j8TypedCityIsLookedUpAndItsWeatherFillsTheScene() {
+    public void typedCityIsLookedUpAndItsWeatherFillsTheScene() {
         long lon = lonAt(12);
         start();
         idle();
@@ -235,7 +235,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void j9AutoLocationLooksUpTheDevicePlace() {
+    public void autoLocationLooksUpTheDevicePlace() {
         autoLocation();
         deviceAt10And20(true);
         start();
@@ -296,7 +296,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void j10UnitsChangeRefetchesAndSwitchesLettersWindAndPressure() {
+    public void unitsChangeRefetchesAndSwitchesLettersWindAndPressure() {
         startLoaded(500);
         prefs.edit().putString("PREF_MEASURE_UNITS", "imperial").commit();
         idle();
@@ -337,7 +337,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void j11EmptyAnswersAreRetried120SecondsLater() {
+    public void emptyAnswersAreRetried120SecondsLater() {
         startLoaded(500);
         send(WEA, "");
         send(FOR, "");
@@ -410,7 +410,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void j12SurfaceChangeMovesCameraLayoutAndEffects() {
+    public void surfaceChangeMovesCameraLayoutAndEffects() {
         startLoaded(500);
         engine.onSurfaceChanged(null, 0, 1920, 1080);
         assertEquals(1920, w.getEngine().getEngineOptions().getCamera().getWidth(), 0);
