@@ -3,6 +3,7 @@ package ru.evrerex.abadzhev.wtlwp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -56,7 +57,7 @@ public class SettingsFragment extends PreferenceFragment
         // switch changes reach sPrefs and this listener.
         sPrefs = getActivity().getSharedPreferences(
                 "wallpapersettings",
-                0);
+                Context.MODE_PRIVATE);
         getPreferenceManager().setSharedPreferencesName("wallpapersettings");
         addPreferencesFromResource(R.xml.wallpaper_settings);
 
@@ -64,7 +65,7 @@ public class SettingsFragment extends PreferenceFragment
         // onDestroy.
         getActivity().getSharedPreferences(
                 "wallpapersettings",
-                0).
+                Context.MODE_PRIVATE).
                 registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -72,7 +73,7 @@ public class SettingsFragment extends PreferenceFragment
     public void onDestroy() {
         getActivity().getSharedPreferences(
                 "wallpapersettings",
-                0).
+                Context.MODE_PRIVATE).
                 unregisterOnSharedPreferenceChangeListener(this);
 
         super.onDestroy();
@@ -216,7 +217,7 @@ public class SettingsFragment extends PreferenceFragment
         // onSharedPreferenceChanged and the switch could bounce.
         getActivity().getSharedPreferences(
                 "wallpapersettings",
-                0).
+                Context.MODE_PRIVATE).
                 unregisterOnSharedPreferenceChangeListener(this);
 
         SwitchPreference pref = (SwitchPreference) this.getPreferenceScreen().findPreference(PREF_AUTO_LOC);
@@ -226,7 +227,7 @@ public class SettingsFragment extends PreferenceFragment
 
         getActivity().getSharedPreferences(
                 "wallpapersettings",
-                0).
+                Context.MODE_PRIVATE).
                 registerOnSharedPreferenceChangeListener(this);
     }
 
