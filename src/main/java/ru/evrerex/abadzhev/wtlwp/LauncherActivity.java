@@ -63,10 +63,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.main);
 
         // set views
-        Button cancelButton  = (Button)findViewById(R.id.settingsButton);
-        // onClick dispatches on view ids, not on these variable names: the view with id
-        // settingsButton opens WallpaperSettings, and the view with id cancelButton starts the
-        // permission check.
+        Button settingsButton  = (Button)findViewById(R.id.settingsButton);
+        // The view with id cancelButton is the one that starts the permission check.
         Button continueButton = (Button)findViewById(R.id.cancelButton);
         Button rateButton = (Button)findViewById(R.id.rateButton);
         TextView authorText = (TextView)findViewById(R.id.authorText);
@@ -93,7 +91,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
         // set listeners
         continueButton.setOnClickListener (this);
-        cancelButton.setOnClickListener (this);
+        settingsButton.setOnClickListener (this);
         rateButton.setOnClickListener (this);
 
         checkGPS();
