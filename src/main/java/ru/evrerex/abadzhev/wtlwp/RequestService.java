@@ -115,7 +115,7 @@ public class RequestService extends GcmTaskService {
         final String weather_url = sPrefs.getString(WallpaperActivity.WEATHER_URL, "");
         // PREF_UPD_FREQ holds minutes as a string, with a default of 120; a non-numeric value
         // makes parseInt throw NumberFormatException.
-        int default_frequency = Integer.parseInt(sPrefs.getString("PREF_UPD_FREQ", "120"));
+        int weather_frequency = Integer.parseInt(sPrefs.getString("PREF_UPD_FREQ", "120"));
 
         Bundle b = new Bundle();
         b.putString("url", weather_url);
@@ -125,7 +125,7 @@ public class RequestService extends GcmTaskService {
         // setUpdateCurrent(true) replaces a pending task with the same tag instead of adding a
         // second one.
         OneoffTask task = new OneoffTask.Builder().setService(RequestService.class).
-                setExecutionWindow((default_frequency-5)*60, (default_frequency+5)*60).
+                setExecutionWindow((weather_frequency-5)*60, (weather_frequency+5)*60).
                 setTag("WEATHER_REQUEST").setUpdateCurrent(true).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED).
                 setRequiresCharging(false).setExtras(b).build();
 
