@@ -98,7 +98,7 @@ class SceneController {
     private Font forecastFuturisFont;
     private Font humidityFuturisFont;
 
-    private Entity wT;
+    private Entity weatherTextEntity;
     Entity animationEntity;
     Scene mScene;
 
@@ -174,7 +174,7 @@ class SceneController {
             case 800:
             // Clear sky shows a sun flare by day and stars by night. Each branch breaks on its
             // own, so control never falls through to case 801.
-            case 904:if (getSunriseSunsetTime() == 0){
+            case 904:if (getDayOrNight() == 0){
                 makeSun();
                 break;
             }
@@ -419,49 +419,49 @@ class SceneController {
     }
 
     // Returns 0 in the daytime and 1 at night
-    private int getSunriseSunsetTime(){
+    private int getDayOrNight(){
         SolarEventCalculator sunsetter = new SolarEventCalculator(wallpaper.myLoc, TimeZone.getDefault());
-        long sR=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, Calendar.getInstance()).getTimeInMillis();
-        long sS=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, Calendar.getInstance()).getTimeInMillis();
-        long sRT=System.currentTimeMillis();
-        long sRST=sRT-sS;
+        long sunrise=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, Calendar.getInstance()).getTimeInMillis();
+        long sunset=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, Calendar.getInstance()).getTimeInMillis();
+        long now=System.currentTimeMillis();
+        long sinceSunset=now-sunset;
         // If more than 24 hours (86400000 ms) have passed since today's sunrise, the times are
         // recomputed for tomorrow so the comparisons below use the nearest sunrise and sunset.
-        if(sRT-sR>86400000){
+        if(now-sunrise>86400000){
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis()+86400000);
-            sR=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
-            sS=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
-        }else if (sRST>86400000){
+            sunrise=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
+            sunset=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
+        }else if (sinceSunset>86400000){
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis()+86400000);
-            sR=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
-            sS=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
+            sunrise=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
+            sunset=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
         }
         boolean dayTime=false;
         // When sunrise comes before sunset, it is day only when now lies strictly between them. At
         // any other time dayTime stays false.
-        if(sR<sS){ //day has come
-            if((sR<sRT)&(sRT<sS)){ //That's okay, daytime
+        if(sunrise<sunset){ //day has come
+            if((sunrise<now)&(now<sunset)){ //That's okay, daytime
                 dayTime=true;
             }else{ //This is a cheat
                 // The sunset and sunrise values computed in these two branches are never read, so
                 // they do not change the result.
-                if(sRT<sR){
+                if(now<sunrise){
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis()-86400000);
-                    long oldSS=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
-                }else if (sS<sRT){
+                    long previousSunset=sunsetter.computeSunsetCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
+                }else if (sunset<now){
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis()+86400000);
-                    long newSR=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
+                    long nextSunrise=sunsetter.computeSunriseCalendar(Zenith.OFFICIAL, calendar).getTimeInMillis();
                 }
             }
-        }else if(sS<sR){ //night has come
-            if((sS<sRT)&(sRT<sR)){ //That's okay, nighttime
+        }else if(sunset<sunrise){ //night has come
+            if((sunset<now)&(now<sunrise)){ //That's okay, nighttime
                 dayTime=false;
             }else{ //This is a cheat
-                if(sRT<sS|sR<sRT){
+                if(now<sunset|sunrise<now){
                     dayTime=true;
                 }
             }
@@ -501,9 +501,9 @@ class SceneController {
             e.printStackTrace();
         }
         try{
-            // Current icon: the row is day (0) or night (1) from getSunriseSunsetTime, and the
-            // column comes from getWeatherCond.
-            todaySprite = new Sprite(cameraWidth * 0.25f, wT.getY(), texture[getSunriseSunsetTime()][getWeatherCond(wallpaper.weather.getId())], vbom);
+            // Current icon: the row is day (0) or night (1) from getDayOrNight, and the column
+            // comes from getWeatherCond.
+            todaySprite = new Sprite(cameraWidth * 0.25f, weatherTextEntity.getY(), texture[getDayOrNight()][getWeatherCond(wallpaper.weather.getId())], vbom);
             todaySprite.setZIndex(-3);
             mScene.attachChild(todaySprite);
         }catch (NullPointerException e){
@@ -614,9 +614,9 @@ class SceneController {
 
         minMaxTempText.setPosition(cityText.getX() - cityText.getWidth() * 0.5f - minMaxTempText.getWidth()*0.5f - xOffset *0.3f,-minMaxTempText.getHeight() * 0.5f);
         weatherText.setPosition(minMaxTempText.getX() - minMaxTempText.getWidth() * 0.5f +weatherText.getWidth() * 0.5f, tempText.getHeight() + weatherText.getHeight() * 0.5f);
-        wT.setPosition(cameraWidth*0.6f - wT.getWidth(),cameraHeight*0.65f - wT.getHeight());
-        wT.setScale((cameraWidth+cameraHeight)*0.5f/((forecastText[0].getWidth()+forecastText[0].getHeight())*3f));
-        todaySprite.setPosition(cameraWidth*0.25f,wT.getY());
+        weatherTextEntity.setPosition(cameraWidth*0.6f - weatherTextEntity.getWidth(),cameraHeight*0.65f - weatherTextEntity.getHeight());
+        weatherTextEntity.setScale((cameraWidth+cameraHeight)*0.5f/((forecastText[0].getWidth()+forecastText[0].getHeight())*3f));
+        todaySprite.setPosition(cameraWidth*0.25f,weatherTextEntity.getY());
         todaySprite.setScale(((cameraHeight+cameraWidth)*0.25f)/(((todaySprite.getHeight()+todaySprite.getWidth())*0.75f)));
         loadingSprite.setPosition(cameraWidth*0.5f,cameraHeight*0.75f);
         loadingSprite.setScale(((cameraHeight+cameraWidth)*0.5f)/(((loadingSprite.getHeight()+loadingSprite.getWidth())*2f)));
@@ -666,9 +666,9 @@ class SceneController {
     }
 
     /**
-     * Builds the scene tree: weather texts under tempText, tempText under wT, and icons and dates
-     * under each forecast text. animationEntity is attached last, so effects draw above the other
-     * children.
+     * Builds the scene tree: weather texts under tempText, tempText under weatherTextEntity, and
+     * icons and dates under each forecast text. animationEntity is attached last, so effects draw
+     * above the other children.
      */
     void onPopulateScene() {
         tempText.attachChild(cityText);
@@ -678,13 +678,13 @@ class SceneController {
         tempText.attachChild(pressureText);
         tempText.attachChild(minMaxTempText);
         loadingSprite.attachChild(loadingText);
-        wT.attachChild(tempText);
-        wT.setPosition(cameraWidth*0.55f - wT.getWidth(),cameraHeight*0.65f - wT.getHeight());
+        weatherTextEntity.attachChild(tempText);
+        weatherTextEntity.setPosition(cameraWidth*0.55f - weatherTextEntity.getWidth(),cameraHeight*0.65f - weatherTextEntity.getHeight());
         for (int i = 0; i < 3; i++) {
             forecastText[i].attachChild(forecastSprite[i]);
             forecastText[i].attachChild(dateText[i]);
         }
-        mScene.attachChild(wT);
+        mScene.attachChild(weatherTextEntity);
         for (int i = 0; i < 3; i++) {
             mScene.attachChild(forecastText[i]);
 
@@ -702,7 +702,7 @@ class SceneController {
      */
     Scene onCreateScene() {
         this.mScene = new Scene();
-        wT=new Entity();
+        weatherTextEntity=new Entity();
         animationEntity =new Entity();
         animationEntity.setSize(cameraWidth, cameraHeight);
         animationEntity.setPosition(cameraWidth *0.5f, cameraHeight *0.5f);
