@@ -253,8 +253,7 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
                 myLoc = new MyLocation(myLocation.getLatitude(), myLocation.getLongitude(), null);
                 setLocationAlarm(true, postpone);
             } else {
-                String toastMess;
-                toastMess = getResources().getString(R.string.location_not_found);
+                String toastMess = getResources().getString(R.string.location_not_found);
                 Toast.makeText(getApplicationContext(), toastMess, Toast.LENGTH_LONG).show();
                 if (myLoc.getAddress()!=null&&!myLoc.getAddress().equals("")) {
                     setWeatherAlarm(true, false);
@@ -462,8 +461,7 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                JSONObject W;
-                W = new JSONObject(intent.getStringExtra("data"));
+                JSONObject W = new JSONObject(intent.getStringExtra("data"));
                 int temp=W.getJSONObject("main").getInt("temp");
                 int humid=W.getJSONObject("main").getInt("humidity");
                 int press=W.getJSONObject("main").getInt("pressure");
@@ -496,8 +494,7 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                JSONObject F;
-                F = new JSONObject(intent.getStringExtra("data"));
+                JSONObject F = new JSONObject(intent.getStringExtra("data"));
                 JSONArray array=F.getJSONArray("list");
                 for (int i=0; i<4; i++) {
                     JSONObject curDay=array.getJSONObject(i);
@@ -531,14 +528,10 @@ public class WallpaperActivity extends WallpaperBase implements SharedPreference
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                JSONObject L;
-                L = new JSONObject(intent.getStringExtra("data"));
-                double lat;
-                double lon;
-                String name;
-                lat=L.getDouble("lat");
-                lon=L.getDouble("lon");
-                name=L.getString("display_name");
+                JSONObject L = new JSONObject(intent.getStringExtra("data"));
+                double lat=L.getDouble("lat");
+                double lon=L.getDouble("lon");
+                String name=L.getString("display_name");
                 // use the most specific address part present in the response
                 String fullAddress;
                 String country="";
